@@ -123,6 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		tmpButton.setOnClickListener(this);
 		offerWallBtn = (Button) findViewById(R.id.main_getscore);
 		offerWallBtn.setOnClickListener(this);
+		findViewById(R.id.main_raiderbtn).setOnClickListener(this);
 		offerWallBtn.postDelayed(new Runnable() {
 
 			@Override
