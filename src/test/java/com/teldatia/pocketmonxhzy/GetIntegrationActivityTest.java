@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ public class GetIntegrationActivityTest {
 	private static final int WAP = 0;
 	private static final int YOUMI = 1;
 	private static final int DIANJIN = 2;
+	private static final String[] WALLS = { "WAP offer wall", "Youmi offer wall", "DianJin offer wall" };
 
 	private ActivityController<GetIntegrationActivity> controller;
 
@@ -92,7 +94,7 @@ public class GetIntegrationActivityTest {
 		assertEquals("安卓市场", ((TextView) row(activity, DIANJIN).findViewById(R.id.txt_appname)).getText());
 		assertEquals("0", balance(activity, DIANJIN));
 		assertTrue(state(activity).startsWith("未激活！"));
-		assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.banner_layout))
+		assertTrue(((ViewGroup) activity.findViewById(R.id.banner_layout))
 				.getChildAt(0) instanceof DianJinBanner);
 
 		controller.pause();
@@ -121,11 +123,10 @@ public class GetIntegrationActivityTest {
 	@Test
 	public void tappingRowOpensThatSourcesWall() {
 		GetIntegrationActivity activity = open();
-		String[] walls = { "WAP offer wall", "Youmi offer wall", "DianJin offer wall" };
 		for (int position = WAP; position <= DIANJIN; position++) {
 			list(activity).performItemClick(row(activity, position), position, position);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(walls[position], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertEquals(WALLS[position], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		}
 	}
 
@@ -160,12 +161,11 @@ public class GetIntegrationActivityTest {
 	public void tooFewPointsFailWithEachSourcesToastAndOpenItsWall() {
 		GetIntegrationActivity activity = open();
 		String[] toasts = { "积分消费失败:", "剩余积分不足！！！", "余额不足" };
-		String[] walls = { "WAP offer wall", "Youmi offer wall", "DianJin offer wall" };
 		for (int position = WAP; position <= DIANJIN; position++) {
 			spend(activity, position);
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith(toasts[position]));
 			AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(walls[position], shadowOf(wall).getTitle());
+			assertEquals(WALLS[position], shadowOf(wall).getTitle());
 			wall.dismiss();
 		}
 		assertFalse(prefs().getBoolean("hasdonated", false));
