@@ -124,7 +124,6 @@ public class GetIntegrationActivity extends Activity {
 			// Paired with unRegisterNotify in onDestroy, which is gated by the same flag.
 			PointsManager.getInstance(this).registerNotify(pointsChangeNotify);
 		}
-		boolean showAd = Constant.SHOW_AD;
 		// The visibility flags must be set before initView, so the first getView pass already
 		// hides disabled rows.
 		if (!Constant.MAKE_WAP) {
